@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainTest {
 	ActivityController<main> controller;
 	main game;
+	Canvas screen;
 
 	@Before
 	public void start() {
@@ -40,6 +41,8 @@ public class MainTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(100, 0));
 		controller = Robolectric.buildActivity(main.class).setup();
 		game = controller.get();
+		screen = new Canvas(Bitmap.createBitmap(game.screenWidth, game.screenHeight,
+				Bitmap.Config.ARGB_8888));
 	}
 
 	View content() {
@@ -49,8 +52,7 @@ public class MainTest {
 	/** One frame as the renderer plays it: the loop's 33 ms pass, then the content view draws. */
 	void frame() {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(34));
-		content().draw(new Canvas(Bitmap.createBitmap(game.screenWidth, game.screenHeight,
-				Bitmap.Config.ARGB_8888)));
+		content().draw(screen);
 	}
 
 	/** Walks the hunter up to the frame before his bullet first moves. */
