@@ -69,6 +69,7 @@ public class game_over extends Activity {
 	protected void onDestroy() {
 		  super.onDestroy();
 		  mp.stop();
+		  mp.release();
 		 }
 	
 	protected void onPause() {

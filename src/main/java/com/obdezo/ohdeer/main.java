@@ -17,6 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import java.io.IOException;
+
 public class main extends Activity {
 
 
@@ -216,6 +218,12 @@ public class main extends Activity {
 		shell.stop();
 		killDeer.stop();
 		cheerful.stop();
+		bgMusic.release();
+		shot.release();
+		shell.release();
+		killDeer.release();
+		cheerful.release();
+		mRedrawHandler.removeMessages(0);
 
 		ball.recycle();
 		mountains.recycle();
@@ -235,7 +243,21 @@ public class main extends Activity {
 		shell.stop();
 		killDeer.stop();
 		cheerful.stop();
+		// A stopped player plays again only after it is prepared again.
+		try {
+			bgMusic.prepare();
+			shot.prepare();
+			shell.prepare();
+			killDeer.prepare();
+			cheerful.prepare();
+		} catch (IOException e) {
+		}
 
+	}
+
+	protected void onResume() {
+		super.onResume();
+		background.run();
 	}
 
 	public RefreshHandler mRedrawHandler = new RefreshHandler();

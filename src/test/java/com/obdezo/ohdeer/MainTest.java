@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -170,13 +171,28 @@ public class MainTest {
 	}
 
 	@Test
-	public void leavingStopsTheSoundsAndClosingFreesTheBitmaps() {
-		controller.pause();
-		for (MediaPlayer player : new MediaPlayer[] { game.bgMusic, game.shot, game.shell,
-				game.killDeer, game.cheerful }) {
-			assertEquals(State.STOPPED, state(player));
+	public void leavingStopsTheSoundsReturningPlaysThemAndClosingFreesAll() {
+		MediaPlayer[] players = { game.bgMusic, game.shot, game.shell, game.killDeer,
+				game.cheerful };
+		for (MediaPlayer player : players) {
+			// As on a device, a player started in the wrong state fails instead of playing.
+			shadowOf(player).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		}
-		controller.stop().destroy();
+		controller.pause();
+		for (MediaPlayer player : players) {
+			assertFalse(player.isPlaying());
+		}
+		controller.resume();
+		assertTrue(game.bgMusic.isPlaying());
+		walkToShot();
+		frame();
+		assertTrue(game.shot.isPlaying());
+
+		controller.pause().stop().destroy();
+		for (MediaPlayer player : players) {
+			assertEquals(State.END, state(player));
+		}
+		assertFalse(game.mRedrawHandler.hasMessages(0));
 		assertTrue(game.clouds.isRecycled() && game.mountains.isRecycled()
 				&& game.grass.isRecycled() && game.ball.isRecycled());
 		for (Bitmap deer : game.deer) {
