@@ -134,7 +134,7 @@ public class main extends Activity {
 		clouds = Bitmap
 				.createScaledBitmap(clouds, newWidth, screenHeight, false);
 
-		Y2 = (int) screenHeight / 2;
+		Y2 = screenHeight / 2;
 		deerX = 0;
 		deerY = screenHeight - deerHeight;
 		enemyX = screenWidth;
@@ -171,7 +171,7 @@ public class main extends Activity {
 		pressX = (int) event.getX();
 		pressY = (int) event.getY();
 
-		int action = (int) event.getAction();
+		int action = event.getAction();
 		switch (action) {
 		case MotionEvent.ACTION_DOWN: {
 			// The touched point must hit the enemy before it fires
