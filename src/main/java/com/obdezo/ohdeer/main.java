@@ -230,7 +230,7 @@ public class main extends Activity {
 		clouds.recycle();
 		grass.recycle();
 		// The loop bound must match the 18 entries loaded into deer.
-		for (int j = 0; j < 18; j++) {
+		for (int j = 0; j < deer.length; j++) {
 			deer[j].recycle();
 		}
 
@@ -396,7 +396,7 @@ public class main extends Activity {
 
 			deerFrame++;
 			// Frames wrap from 17 back to 0, matching the 18 bitmaps in deer.
-			if (deerFrame == 18) {
+			if (deerFrame == deer.length) {
 				deerFrame = 0;
 			}
 
